@@ -163,7 +163,7 @@ public final class AppUtil {
 	}
 
 	public static void loadCodeTable() throws Exception {
-		InputStream in = MainMidlet.instance.getClass().getResourceAsStream(
+		InputStream in = smskb.instance.getClass().getResourceAsStream(
 				"/data/cc.txt");
 		StringBuffer sb = new StringBuffer();
 		int available = in.available();

@@ -8,7 +8,7 @@ public final class SplashCanvas extends Canvas {
 	public Image logo = null;
 
 	public SplashCanvas() {
-		logo = MainMidlet.loadImage("/pic/logo.png");
+		logo = smskb.loadImage("/pic/logo.png");
 		width = this.getWidth();
 		height = this.getHeight();
 	}
@@ -18,9 +18,9 @@ public final class SplashCanvas extends Canvas {
 	 * reported 0.
 	 */
 	public final void paint(Graphics g) {
-		if (MainMidlet.screenWidth <=0 ) {
-			MainMidlet.screenWidth = width;
-			if(MainMidlet.screenWidth ==0) MainMidlet.screenWidth = g.getClipWidth();
+		if (smskb.reserveAmount <=0 ) {
+			smskb.reserveAmount = width;
+			if(smskb.reserveAmount ==0) smskb.reserveAmount = g.getClipWidth();
 		}
 		g.drawImage(logo, width / 2, height / 2, Graphics.HCENTER
 				| Graphics.VCENTER);

@@ -26,11 +26,11 @@ public final class TextLoader {
 		try {
 			String path = "/data/zmhzsy1.txt";
 			// reservedFlag is set true only after a load completes without an exception.
-			MainMidlet.reservedFlag = false;
+			smskb.reservedFlag = false;
 			if (lines == null) {
 				readLines(path);
 			}
-			MainMidlet.reservedFlag = true;
+			smskb.reservedFlag = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -39,7 +39,7 @@ public final class TextLoader {
 	private static boolean readLines(String path) throws Exception {
 		boolean success = true;
 
-		InputStream in = MainMidlet.instance.getClass().getResourceAsStream(
+		InputStream in = smskb.instance.getClass().getResourceAsStream(
 				path);
 		StringBuffer sb = new StringBuffer();
 		int available = in.available();

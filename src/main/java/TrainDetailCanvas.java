@@ -45,10 +45,10 @@ public final class TrainDetailCanvas extends Canvas {
 		String t1 = (String) null;
 		type = code.substring(0, 1);
 		code = code.substring(1, 2);
-		times = MainMidlet.splitString(elts[11], 2, "-");
-		t1 = MainMidlet.lookupName(Integer.parseInt(times[0]));
+		times = smskb.splitString(elts[11], 2, "-");
+		t1 = smskb.lookupName(Integer.parseInt(times[0]));
 		times[0] = t1;
-		t1 = MainMidlet.lookupName(Integer.parseInt(times[1]));
+		t1 = smskb.lookupName(Integer.parseInt(times[1]));
 		times[1] = t1;
 		len = 10;
 		String[] dtl = new String[len];

@@ -307,7 +307,7 @@ public final class TrainQuery implements Runnable  {
      */
     private void loadIndex() {
         DataInputStream is =
-                new DataInputStream(MainMidlet.instance.getClass()
+                new DataInputStream(smskb.instance.getClass()
                                     .getResourceAsStream("/data/cc.idx"));
         String rec = null;
         int pos = 0;

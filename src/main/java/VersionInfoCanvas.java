@@ -74,10 +74,10 @@ public final class VersionInfoCanvas extends Canvas {
         Font textFont = Font.getFont(32, 0, 8);
         // The trailing '\n' leaves textBottom on an empty line, where the next heading is drawn.
         String version =
-                "软件:" + MainMidlet.appVersion
+                "软件:" + smskb.appVersion
                 + ","
                 + "数据:"
-                + MainMidlet.buildDate
+                + smskb.buildDate
                 + '\n';
         g.setColor(0, 0, 0);
         g.setFont(textFont);

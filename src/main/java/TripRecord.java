@@ -1,0 +1,20 @@
+/**
+ * One trip that TripSearch found: the train code, and the stops where the train leaves the origin
+ * and reaches the destination.
+ */
+public final class TripRecord {
+	public int date;
+	public Stop from = new Stop();
+	public Stop to = new Stop();
+
+	/**
+	 * The shorts of one 8-byte stop, in the order findTrip reads them, and its station number.
+	 */
+	public static final class Stop {
+		public short trainNo;
+		public short sortKey;
+		public short mileage;
+		// -1 until a station is found: findTrip reads it as no destination.
+		public int scheduleCode = -1;
+	}
+}
