@@ -347,7 +347,10 @@ public final class TrainQuery implements Runnable  {
         if (screen == null) {
             display.setCurrent(alert);
         } else {
-            display.setCurrent(alert, screen);
+            // MicroEmulator shows an Alert given with its next screen at once, ahead of a spinner
+            // still queued; queued behind that screen, the alert comes last and goes back to it.
+            display.setCurrent(screen);
+            display.setCurrent(alert);
         }
     }
 }

@@ -237,7 +237,10 @@ public final class TripSearch
     // -2 is Alert.FOREVER, so the alert stays until dismissed.
     alert.setTimeout(-2);
     if (nextScreen != null) {
-      this.display.setCurrent(alert, nextScreen);
+      // MicroEmulator shows an Alert given with its next screen at once, ahead of a spinner
+      // still queued; queued behind that screen, the alert comes last and goes back to it.
+      this.display.setCurrent(nextScreen);
+      this.display.setCurrent(alert);
     } else {
       this.display.setCurrent(alert);
     }

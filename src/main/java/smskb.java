@@ -843,7 +843,10 @@ public class smskb
       display.setCurrent(messages);
     }
     else {
-      display.setCurrent(messages, nextPage);
+      // MicroEmulator shows an Alert given with its next screen at once, ahead of a spinner
+      // still queued; queued behind that screen, the alert comes last and goes back to it.
+      display.setCurrent(nextPage);
+      display.setCurrent(messages);
     }
   }
 
@@ -1270,7 +1273,10 @@ public class smskb
           sb = new StringBuffer();
           // 加入剩余的
           while (readFlag) {
-            is.read(keyInfo);
+            if (is.read(keyInfo) < 0) { // 已读到文件末尾
+              readFlag = false;
+              break;
+            }
             for (int k = 0; k < keyInfo.length; k++) {
               sb.append( (char) keyInfo[k]);
             }
