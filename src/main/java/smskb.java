@@ -1756,7 +1756,8 @@ public class smskb
                                   AlertType.CONFIRMATION);
           alert.setTimeout(Alert.FOREVER);
           // 提示标准
-          display.setCurrent(alert, mainMenu);
+          display.setCurrent(mainMenu);
+          display.setCurrent(alert);
         }
       }
       catch (IOException ioe) {
@@ -1765,7 +1766,8 @@ public class smskb
                                 "由于网络原因导致连接失败.\n升级请到:wap.timetable.example", null,
                                 AlertType.CONFIRMATION);
         alert.setTimeout(Alert.FOREVER);
-        display.setCurrent(alert, mainMenu);
+        display.setCurrent(mainMenu);
+        display.setCurrent(alert);
       }
       catch (Exception e) {
         canvasInfo.stop();

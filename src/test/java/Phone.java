@@ -21,6 +21,16 @@ final class Phone {
 	/** What MicroEmulator reported, among it the addresses the MIDlet handed to the platform. */
 	static final Vector<String> messages = new Vector<String>();
 
+	/** Whether the MIDlet has handed this address to the platform. */
+	static boolean requested(String url) {
+		for (String text : messages) {
+			if (text.endsWith(" " + url)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	static smskb start() {
 		Message.addListener((level, title, text, thrown) -> messages.add(text));
 		Headless.main(new String[] { "--appclassloader", "system", "smskb" });
