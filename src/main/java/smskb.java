@@ -219,6 +219,7 @@ public class smskb
     if (s == fontForm) {
       if (c == backCommand) {
         display.setCurrent(settingsList);
+        return;
       }
       if (c == okCommand) {
         System.out.println("正准备获取！");

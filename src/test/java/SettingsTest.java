@@ -95,6 +95,9 @@ public class SettingsTest {
 		assertEquals(4, AppUtil.routeGroups.length);
 
 		form(list, m.fontCommand);
+		Phone.command(m.backCommand);
+		Phone.await(list);
+		form(list, m.fontCommand);
 		m.fontNameChoice.setSelectedIndex(0, true);
 		m.fontSizeChoice.setSelectedIndex(0, true);
 		Phone.command(m.okCommand);
