@@ -52,7 +52,7 @@ public class OnlineTest {
 		return m;
 	}
 
-	static String upgrade(smskb m) {
+	static String upgrade() {
 		Phone.select(4);
 		return Phone.await(Alert.class).getString();
 	}
@@ -61,10 +61,10 @@ public class OnlineTest {
 	public void newerVersionIsOfferedForDownload() {
 		served.put("/down/ver_kjava.txt", "V5.320130301#http://timetable.example/down/smskb.jar");
 		smskb m = menu();
-		assertEquals("可以升级,下载？\r\n最新:V5.320130301\r\n当前:V5.220120515", upgrade(m));
+		assertEquals("可以升级,下载？\r\n最新:V5.320130301\r\n当前:V5.220120515", upgrade());
 		Phone.command(m.cancelCommand);
 		Phone.await(m.mainMenu);
-		upgrade(m);
+		upgrade();
 		Phone.command(m.dynamicCommand);
 		Phone.await(() -> !Phone.running()
 				&& Phone.requested("http://timetable.example/down/smskb.jar"));
@@ -74,7 +74,7 @@ public class OnlineTest {
 	public void sameVersionNeedsNoUpgrade() {
 		served.put("/down/ver_kjava.txt", "V5.220120515#http://timetable.example/down/smskb.jar");
 		smskb m = menu();
-		assertEquals("不 需 要 升 级!", upgrade(m));
+		assertEquals("不 需 要 升 级!", upgrade());
 		Phone.command(Alert.DISMISS_COMMAND);
 		Phone.await(m.mainMenu);
 	}
