@@ -1,19 +1,14 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
 public class InfoTest {
 	@Test
 	public void softwareInfoScrollsAndGoesBack() {
-		smskb m = Phone.start();
-		Phone.await(Form.class);
-		Phone.command(m.skipCommand);
-		Phone.await(List.class);
+		smskb m = Phone.skipNotice(Phone.start());
 		Phone.select(6);
 		VersionInfoCanvas info = Phone.await(VersionInfoCanvas.class);
 		Phone.paint();

@@ -44,8 +44,7 @@ public class OnlineTest {
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		smskb m = Phone.running() ? Phone.midlet() : Phone.restart();
 		if (m.mainMenu == null) {
-			Phone.await(m.noticeForm);
-			Phone.command(m.skipCommand);
+			Phone.skipNotice(m);
 		}
 		m.display.setCurrent(m.mainMenu);
 		Phone.await(m.mainMenu);

@@ -46,6 +46,14 @@ final class Phone {
 		return midlet();
 	}
 
+	/** Skips the start notice of a MIDlet just started and waits for its main menu. */
+	static smskb skipNotice(smskb m) {
+		await(m.noticeForm);
+		command(m.skipCommand);
+		await(m.mainMenu);
+		return m;
+	}
+
 	static smskb midlet() {
 		return (smskb) MIDletBridge.getCurrentMIDlet();
 	}

@@ -17,10 +17,7 @@ import org.junit.Test;
 public class QueryTest {
 	@BeforeClass
 	public static void start() {
-		Phone.start();
-		Phone.await(Form.class);
-		Phone.command(m().skipCommand);
-		Phone.await(List.class);
+		Phone.skipNotice(Phone.start());
 	}
 
 	static smskb m() {
@@ -107,9 +104,7 @@ public class QueryTest {
 		Phone.await(m().mainMenu);
 		Phone.command(m().exitCommand);
 		Phone.await(() -> !Phone.running());
-		Phone.restart();
-		Phone.await(Form.class);
-		Phone.command(m().skipCommand);
+		Phone.skipNotice(Phone.restart());
 		open(0);
 		Phone.await(Form.class);
 		assertEquals("上海", m().fromField.getString());

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -16,10 +15,7 @@ public class SettingsTest {
 	static smskb m;
 
 	static ResultListScreen openSettings(boolean restart) {
-		m = restart ? Phone.restart() : Phone.start();
-		Phone.await(Form.class);
-		Phone.command(m.skipCommand);
-		Phone.await(List.class);
+		m = Phone.skipNotice(restart ? Phone.restart() : Phone.start());
 		Phone.select(3);
 		return Phone.await(ResultListScreen.class);
 	}
