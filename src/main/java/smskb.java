@@ -685,7 +685,7 @@ public class smskb
           toField.setString("");
         }
 
-        display.setCurrent(queryForm);
+        display.setCurrent(targetField == 2 ? resultForm : queryForm);
       }
     }
   }

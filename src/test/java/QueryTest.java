@@ -210,8 +210,22 @@ public class QueryTest {
 		return (List) Phone.current();
 	}
 
+	/** 返回 from the initials list of a field: the form that holds it shows. */
+	static void indexBack(TextField field, String initials, Form form) {
+		index(field, initials);
+		indexList();
+		Phone.command(m().backCommand);
+		Phone.await(form);
+	}
+
 	@Test
 	public void initialsListStationsAndFillTheField() {
+		// 车站查询 before 站站查询 has been opened in this run.
+		Phone.skipNotice(Phone.restart());
+		open(2);
+		Phone.await(Form.class);
+		indexBack(m().queryField, "wx.", m().resultForm);
+
 		open(0);
 		Phone.await(Form.class);
 		index(m().fromField, "sz.");
@@ -229,6 +243,8 @@ public class QueryTest {
 		Phone.select(0);
 		Phone.await(m().queryForm);
 		assertEquals("郑州", m().toField.getString());
+		indexBack(m().toField, "ZZ.", m().queryForm);
+		assertEquals("", m().toField.getString());
 
 		index(m().toField, "QQ.");
 		assertEquals("对不起，没有此索引。", alert());
@@ -242,6 +258,7 @@ public class QueryTest {
 		Phone.select(0);
 		Phone.await(m().resultForm);
 		assertEquals("北京", m().queryField.getString());
+		indexBack(m().queryField, "wx.", m().resultForm);
 	}
 
 	static String[] fares(String train, String from, String to) {
