@@ -274,6 +274,10 @@ public final class TrainQuery implements Runnable  {
                         if (matchesCode(queryKey, codes[i])) {
                             if (result == null) {
                                 result = new TrainMatch[2];
+                            } else if (resultIndex == result.length) {
+                                TrainMatch[] grown = new TrainMatch[resultIndex * 2];
+                                System.arraycopy(result, 0, grown, 0, resultIndex);
+                                result = grown;
                             }
                             TrainMatch match = new TrainMatch();
                             match.trainName = entryInfo[0];
@@ -286,7 +290,6 @@ public final class TrainQuery implements Runnable  {
                             // Leaves the code loop so one entry is added only once.
                             break;
                         }
-                        if (found) { break; }
                     }
                 }
             }

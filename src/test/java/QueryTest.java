@@ -168,6 +168,9 @@ public class QueryTest {
 		assertEquals("G2|上海虹桥-北京南", Phone.await(ResultListScreen.class).getTitle());
 		query(1, "T10");
 		assertEquals("查无此车!", alert());
+		// K12 and its A and B variants, the last named second after a slash, in one file.
+		query(1, "K12");
+		assertEquals("K12 K12A K11/K12B", column(Phone.await(ResultListScreen.class).rows, 0));
 	}
 
 	@Test
