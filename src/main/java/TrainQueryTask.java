@@ -1,6 +1,8 @@
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
@@ -98,13 +100,18 @@ public final class TrainQueryTask implements Runnable {
 		AppUtil.codeTable = null;
 		TextLoader.lines = null;
 		Runtime.getRuntime().gc();
-		// With no match, no result screen is shown; the spinner is just stopped.
+		// With no match, an alert says so and goes back to the query screen.
 		if (j > 0) {
 			String title = query + " 共(" + j + ")";
 			ResultListScreen mainList = new ResultListScreen(null, display,
 					parentScreen, title, 3);
 			mainList.results = v;
 			display.setCurrent(mainList);
+		} else {
+			Alert alert = new Alert("", "对不起,没有您查询的结果!", null, AlertType.INFO);
+			alert.setTimeout(Alert.FOREVER);
+			display.setCurrent(parentScreen);
+			display.setCurrent(alert);
 		}
 		wait.stop();
 		System.out.println("freeMomory:" + Runtime.getRuntime().freeMemory());
@@ -217,10 +224,11 @@ public final class TrainQueryTask implements Runnable {
 	}
 
 	/**
-	 * Tries the name alone and with each of four direction suffixes. Returns null when none match.
+	 * Tries the name alone and with each of four direction suffixes. Returns an empty array when
+	 * none match.
 	 */
 	private static int[] findDirectionIndices(String name) {
-		int[] vs = null;
+		int[] vs = new int[0];
 		String[] dirs = new String[] { "", "东", "南", "西", "北" };
 		Vector v = new Vector();
 		String s = null;

@@ -125,6 +125,12 @@ public class QueryTest {
 		m().toField.setString("北京");
 		Phone.command(m().forwardCommand);
 		assertEquals(refused, alert());
+		// A station that is not in the timetable finds no trains.
+		m().display.setCurrent(m().queryForm);
+		Phone.await(m().queryForm);
+		m().toField.setString("火星");
+		Phone.command(m().forwardCommand);
+		assertEquals("对不起,没有您查询的结果!", alert());
 	}
 
 	@Test
@@ -185,6 +191,8 @@ public class QueryTest {
 		Phone.await(() -> Phone.current() instanceof ResultListScreen && Phone.current() != list);
 		assertEquals("Z13|北京-上海", Phone.current().getTitle());
 
+		query(2, "火星");
+		assertEquals("对不起,没有您查询的结果!", alert());
 		query(2, "");
 		assertEquals("你还没有输入站名!", alert());
 	}
