@@ -270,7 +270,7 @@ public class smskb
           public void commandAction(Command c, Displayable s) {
             if (c == okCommand) {
               int cu = settingsList.selectedIndex;
-              if (cu > 0) {
+              if (AppUtil.routeGroups.length > 1) {
                 Vector vscg = AppUtil.matrixToVectors(AppUtil.routeGroups);
                 vscg.removeElementAt(cu);
                 String[][] settings = AppUtil.toStringMatrix(vscg);
@@ -394,6 +394,12 @@ public class smskb
     }
 
     if (s == settingsForm) {
+      // 宽度为空时不保存
+      if ((c == okCommand || c == updateCommand) &&
+          widthField.getString().length() <= 0) {
+        showAlert("你还没有输入显示的宽度!", settingsForm, null);
+        return;
+      }
       if (c == okCommand) {
         int seleSort = fieldChoice.getSelectedIndex();
         int rows = AppUtil.routeGroups.length;

@@ -57,6 +57,11 @@ public class SettingsTest {
 		m.fieldChoice.setSelectedIndex(2, true);
 		Phone.command(m.okCommand);
 		assertEquals("已存在该字段,不能重复添加!", Phone.await(Alert.class).getString());
+		form(list, m.addCommand);
+		m.fieldChoice.setSelectedIndex(1, true);
+		m.widthField.setString("");
+		Phone.command(m.okCommand);
+		assertEquals("你还没有输入显示的宽度!", Phone.await(Alert.class).getString());
 
 		m.display.setCurrent(list);
 		Phone.await(list);
@@ -81,14 +86,13 @@ public class SettingsTest {
 		Phone.command(m.okCommand);
 		Phone.await(list);
 		assertEquals("车次 " + w + ",到时 " + w + ",硬座 " + w + ",里程 50", rows());
-		// The first row stays.
 		Phone.key(Canvas.UP);
 		Phone.key(Canvas.UP);
 		Phone.command(m.deleteCommand);
 		Phone.await(Alert.class);
 		Phone.command(m.okCommand);
-		assertEquals("不能删除,至少要保留一项！", Phone.await(Alert.class).getString());
-		assertEquals(4, AppUtil.routeGroups.length);
+		Phone.await(list);
+		assertEquals("到时 " + w + ",硬座 " + w + ",里程 50", rows());
 
 		form(list, m.fontCommand);
 		Phone.command(m.backCommand);
@@ -108,7 +112,7 @@ public class SettingsTest {
 		AppUtil.routeGroups = null;
 		AppUtil.fontSpec = new int[2];
 		openSettings(true);
-		assertEquals("车次 " + w + ",到时 " + w + ",硬座 " + w + ",里程 50", rows());
+		assertEquals("到时 " + w + ",硬座 " + w + ",里程 50", rows());
 		assertArrayEquals(new int[] { Font.FACE_MONOSPACE, Font.SIZE_LARGE }, AppUtil.fontSpec);
 	}
 }
