@@ -1,5 +1,7 @@
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
@@ -163,8 +165,8 @@ public final class AppUtil {
 	}
 
 	public static void loadCodeTable() throws Exception {
-		InputStream in = smskb.instance.getClass().getResourceAsStream(
-				"/data/cc.txt");
+		InputStream in = readWhole(smskb.instance.getClass().getResourceAsStream(
+				"/data/cc.txt"));
 		StringBuffer sb = new StringBuffer();
 		int available = in.available();
 		byte[] buff = new byte[available + 2];
@@ -178,6 +180,21 @@ public final class AppUtil {
 		sb.append(dis.readUTF());
 		codeTable = splitString(sb.toString(), "\r\n");
 		dis.close();
+	}
+
+	/**
+	 * Reads a stream to its end and closes it. The copy returned gives the whole size from
+	 * available() and all its bytes in one read, which a resource stream need not do.
+	 */
+	public static InputStream readWhole(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		int n;
+		while ((n = in.read(chunk)) != -1) {
+			out.write(chunk, 0, n);
+		}
+		in.close();
+		return new ByteArrayInputStream(out.toByteArray());
 	}
 
 	/**

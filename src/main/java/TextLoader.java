@@ -39,8 +39,8 @@ public final class TextLoader {
 	private static boolean readLines(String path) throws Exception {
 		boolean success = true;
 
-		InputStream in = smskb.instance.getClass().getResourceAsStream(
-				path);
+		InputStream in = AppUtil.readWhole(smskb.instance.getClass().getResourceAsStream(
+				path));
 		StringBuffer sb = new StringBuffer();
 		int available = in.available();
 		// The length prefix includes the 3 BOM bytes that are skipped, so the last three buffer

@@ -248,10 +248,10 @@ public final class TrainQuery implements Runnable  {
         
         for (int f = 0; f < initials.length; f++) {
             stream =
-                    getClass().getResourceAsStream("/data/cctk"
+                    AppUtil.readWhole(getClass().getResourceAsStream("/data/cctk"
                                                    + initials[f]
-                                                   + ".dat");
-            // The buffer is sized from available(), so a file is taken to be readable in one pass.
+                                                   + ".dat"));
+            // The file is read whole first, so available() gives its size and one pass reads it.
             buffer = new byte[stream.available()];
             int infoStart = 4;
             while (stream.read(buffer) != -1) {

@@ -36,7 +36,7 @@ public final class TrainQueryTask implements Runnable {
 
 	/**
 	 * Reads files cctk0 to cctkN with N = recordCount inclusive, so there are recordCount + 1
-	 * files. Each file is read whole into one buffer sized by available().
+	 * files. Each file is read whole into memory first, then into one buffer sized by available().
 	 */
 	private void runSearch(int[] siz) throws Exception {
 		int size = 0;
@@ -52,8 +52,8 @@ public final class TrainQueryTask implements Runnable {
 		Vector v = new Vector();
 		int j = 0;
 		for (int i = 0; i <= AppUtil.recordCount; i++) {
-			is = getClass().getResourceAsStream(
-					"/data/cctk" + Integer.toString(i) + ".dat");
+			is = AppUtil.readWhole(getClass().getResourceAsStream(
+					"/data/cctk" + Integer.toString(i) + ".dat"));
 			buff = new byte[is.available()];
 			// offset points at a record's stop count; its 4-byte train code sits just before it.
 			offset = 4;

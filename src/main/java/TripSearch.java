@@ -66,7 +66,7 @@ public final class TripSearch
     // Reads /data/cctk0.dat through /data/cctkN.dat, where N is recordCount. recordCount must be
     // nonzero because progress divides by it. With 4, file 2 shows 50%.
     for (int i = 0; i <= count; i++) {
-      in = getClass().getResourceAsStream(new StringBuffer("/data/cctk").append(position).append(".dat").toString());
+      in = AppUtil.readWhole(getClass().getResourceAsStream(new StringBuffer("/data/cctk").append(position).append(".dat").toString()));
       data = new byte[in.available()];
 
       // Each record: 4-byte date code, 2-byte segment count, then 8 bytes per segment
