@@ -30,6 +30,7 @@ public final class ServerInfoLoader implements Runnable {
 
     outer.serverInfo = outer.fetchText(serverUrl);
     if(outer.serverInfo==null) {
+      info.stop();
       outer.display.setCurrent(returnTo);
       // 结束
       return;
@@ -47,6 +48,7 @@ public final class ServerInfoLoader implements Runnable {
     }
     else {
       System.out.println("信息不完整，要求用户稍后再试！");
+      info.stop();
       outer.display.setCurrent(returnTo);
     }
   }

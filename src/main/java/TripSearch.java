@@ -303,11 +303,11 @@ public final class TripSearch
     if ((price >= 501) && (price <= 1000)) {
       total = multiply(String.valueOf(price - 500), base);
       total = multiply(total, "0.8");
-      total = add("27.5473", total);
+      total = add("27.5467", total);
 
       total = multiply(String.valueOf(price - 500), base);
       total = multiply(total, "0.8");
-      total = add("27.5476", total);
+      total = add("27.5467", total);
     }
 
     if ((price >= 1001) && (price <= 1500)) {

@@ -927,6 +927,7 @@ public class smskb
       RecordStore rsList = null;
       byte[] data = null;
       Object itemRecord = null;
+      int saved = 0; // 已写入的行数
       rsList = openStore(recordName); // 重新打开记录数据库
 
       // 更新到RMS中
@@ -940,6 +941,7 @@ public class smskb
         }
         try {
           rsList.addRecord(data, 0, data.length);
+          saved++;
         }
         catch (RecordStoreNotOpenException ex) {
           ex.printStackTrace();
@@ -952,7 +954,7 @@ public class smskb
         }
       }
 
-      success = true;
+      success = saved == table.length;
       try {
         rsList.closeRecordStore();
       }
@@ -1306,6 +1308,7 @@ public class smskb
     }
     catch (Exception e) {
       System.out.println("readUTF Error:" + e.toString());
+      indexList = new List("", Choice.IMPLICIT); // 无此索引
     }
     finally {
       try {
