@@ -6,6 +6,8 @@ import java.io.InputStream;
 import java.util.Calendar;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+
 /**
  * Shared tables and static helpers.
  */
@@ -13,11 +15,12 @@ public final class AppUtil {
 	public static String[] headerNames = { "车次", "等级","发时","到时", "里程",
 			"硬座", "软座", "二等", "一等", "硬卧上/中/下", "软卧上/下", "发站/到站" };
 
-	public static String[] seatClassNames = { "大号", "中号", "小号" };
+	public static String[] fontSizeNames = { "大号", "中号", "小号" };
 	public static String[] fontFaceNames = { "MONOSPACE", "PROPRORTONAL",
 			"SYSTEM" };
-	public static int[] sizeSteps = { 32, 64, 0 };
-	public static int[] sizeOffsets = { 16, 0, 8 };
+	public static int[] fontFaces = { Font.FACE_MONOSPACE, Font.FACE_PROPORTIONAL,
+			Font.FACE_SYSTEM };
+	public static int[] fontSizes = { Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_SMALL };
 	public static int[] fontSpec = new int[2];
 	public static String[][] routeGroups = null;
 	public static String[][] stationAliases = null;

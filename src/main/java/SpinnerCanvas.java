@@ -74,9 +74,10 @@ public final class SpinnerCanvas extends Canvas
     paramGraphics.fillArc(this.left, this.top, this.diameter, this.diameter, 270 + i, 90);
 
     // message is static, so progress text set from the search thread shows on the next timer
-    // repaint. Anchor 33 is HCENTER|BOTTOM.
+    // repaint.
     if (message != null)
-      paramGraphics.drawString(message, this.width / 2, this.height, 33);
+      paramGraphics.drawString(message, this.width / 2, this.height,
+          Graphics.HCENTER | Graphics.BOTTOM);
   }
 
   public final void stop()

@@ -234,8 +234,7 @@ public final class TripSearch
   {
     Alert alert;
     (alert = new Alert("提醒")).setString(message);
-    // -2 is Alert.FOREVER, so the alert stays until dismissed.
-    alert.setTimeout(-2);
+    alert.setTimeout(Alert.FOREVER);
     if (nextScreen != null) {
       // MicroEmulator shows an Alert given with its next screen at once, ahead of a spinner
       // still queued; queued behind that screen, the alert comes last and goes back to it.
@@ -627,7 +626,7 @@ public final class TripSearch
     String text = Integer.toString(raw);
     int id = Integer.parseInt(text.substring(3, 7));
 
-    if (text.charAt(0) == 49) {
+    if (text.charAt(0) == '1') {
       int levelType = Integer.parseInt(text.substring(1, 3));
       result[0] = new StringBuffer(String.valueOf(AppUtil.levelCodes[levelType])).append(String.valueOf(id)).toString();
     }

@@ -17,7 +17,7 @@ public final class VersionInfoCanvas extends Canvas {
     
     /**
      * Wraps by summed character widths against the canvas width; '\n' forces a break. textBottom
-     * gets the y of the last line, and later sections start from it. Anchor 20 is TOP | LEFT.
+     * gets the y of the last line, and later sections start from it.
      */
     private void drawWrappedText(String oText, Graphics g, Font f,
                                  int yOffset) {
@@ -30,7 +30,7 @@ public final class VersionInfoCanvas extends Canvas {
             char ch = oText.charAt(i);
             
             if (ch == '\n') {
-                g.drawString(buffer.toString(), x, y, 20);
+                g.drawString(buffer.toString(), x, y, Graphics.TOP | Graphics.LEFT);
                 buffer.delete(0, buffer.length());
                 lineWidth = 0;
                 y += f.getHeight();
@@ -38,22 +38,21 @@ public final class VersionInfoCanvas extends Canvas {
                 buffer.append(ch);
             } else {
                 //一行显示不下
-                g.drawString(buffer.toString(), x, y, 20);
+                g.drawString(buffer.toString(), x, y, Graphics.TOP | Graphics.LEFT);
                 buffer.delete(0, buffer.length());
                 buffer.append(ch);
                 lineWidth = f.charWidth(ch);
                 y += f.getHeight();
             }
         }
-        g.drawString(buffer.toString(), x, y, 20);
+        g.drawString(buffer.toString(), x, y, Graphics.TOP | Graphics.LEFT);
         textBottom = y;
     }
     
     public final void paint(Graphics g) {
         viewHeight = g.getClipHeight();
-        g.getClipWidth();
-        // Proportional face, bold, medium size; the body text uses plain style, small size (8).
-        Font parFont = Font.getFont(32, 1, 0);
+        Font parFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                Font.SIZE_MEDIUM);
         lineHeight = parFont.getHeight();
         
         // scrollY is zero or negative, so content shifts up as the user scrolls down.
@@ -71,7 +70,8 @@ public final class VersionInfoCanvas extends Canvas {
         g.setFont(parFont);
         g.drawString("版本信息", 0, 0, 0);
         
-        Font textFont = Font.getFont(32, 0, 8);
+        Font textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
         // The trailing '\n' leaves textBottom on an empty line, where the next heading is drawn.
         String version =
                 "软件:" + smskb.appVersion
@@ -87,13 +87,15 @@ public final class VersionInfoCanvas extends Canvas {
                         textFont,
                         18);
         
-        parFont = Font.getFont(32, 1, 0);
+        parFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                Font.SIZE_MEDIUM);
         g.setColor(0, 0, 255);
         g.setFont(parFont);
         g.drawString("使用说明", 0, textBottom, 0);
         
         g.setColor(0, 0, 0);
-        textFont = Font.getFont(32, 0, 8);
+        textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
         g.setFont(textFont);
         
         drawWrappedText(usageText,
@@ -102,14 +104,16 @@ public final class VersionInfoCanvas extends Canvas {
                         textBottom + 18);
         
         
-        parFont = Font.getFont(32, 1, 0);
+        parFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD,
+                Font.SIZE_MEDIUM);
         
         g.setColor(0, 0, 255);
         g.setFont(parFont);
         g.drawString("联系方式", 0, textBottom, 0);
         textBottom += 18;
         
-        textFont = Font.getFont(32, 0, 8);
+        textFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN,
+                Font.SIZE_SMALL);
         String contacts =
                 "网号:" + "123456789"
                 + '\n'
@@ -124,13 +128,13 @@ public final class VersionInfoCanvas extends Canvas {
     
     public final void keyPressed(int keyCode) {
         int action = getGameAction(keyCode);
-        // Game actions 1 and 6 are UP and DOWN. Up stops at the top, and down stops once the
-        // view's bottom passes the text's last line plus one line.
-        if ((action == 1)
+        // Up stops at the top, and down stops once the view's bottom passes the text's last line
+        // plus one line.
+        if ((action == UP)
             && (scrollY < 0)) {
             scrollY += lineHeight;
         }
-        if (action == 6) {
+        if (action == DOWN) {
             if ( -scrollY + viewHeight >= textBottom + lineHeight) {
                 return;
             }

@@ -223,8 +223,8 @@ public class smskb
       }
       if (c == okCommand) {
         System.out.println("正准备获取！");
-        int fontname = AppUtil.sizeSteps[fontNameChoice.getSelectedIndex()];
-        int fontsize = AppUtil.sizeOffsets[fontSizeChoice.getSelectedIndex()];
+        int fontname = AppUtil.fontFaces[fontNameChoice.getSelectedIndex()];
+        int fontsize = AppUtil.fontSizes[fontSizeChoice.getSelectedIndex()];
         System.out.println("字体名称:" + fontname);
         System.out.println("字体大小:" + fontsize);
 
@@ -1486,7 +1486,7 @@ public class smskb
     fontForm = new Form("字体设置");
 
     fontSizeChoice = new ChoiceGroup("字体大小", ChoiceGroup.EXCLUSIVE,
-                                     AppUtil.seatClassNames, null);
+                                     AppUtil.fontSizeNames, null);
     fontNameChoice = new ChoiceGroup("字体名称", ChoiceGroup.EXCLUSIVE,
                                      AppUtil.fontFaceNames, null);
 
@@ -1582,26 +1582,26 @@ public class smskb
 
 
   // 字体配置转下标
-  private static int[] fontIndexes(int FONT_STYLE_, int FONT_SIZE_) {
-    System.out.println("fontname;" + FONT_STYLE_ + ",fontsize:" + FONT_SIZE_);
+  private static int[] fontIndexes(int face, int size) {
+    System.out.println("fontname;" + face + ",fontsize:" + size);
     int[] ids = new int[2];
-    if (FONT_STYLE_ == Font.FACE_MONOSPACE) {
+    if (face == Font.FACE_MONOSPACE) {
       ids[0] = 0;
     }
-    else if (FONT_STYLE_ == Font.FACE_PROPORTIONAL) {
+    else if (face == Font.FACE_PROPORTIONAL) {
       ids[0] = 1;
     }
-    else if (FONT_STYLE_ == Font.FACE_SYSTEM) {
+    else if (face == Font.FACE_SYSTEM) {
       ids[0] = 2;
     }
 
-    if (FONT_SIZE_ == Font.SIZE_LARGE) {
+    if (size == Font.SIZE_LARGE) {
       ids[1] = 0;
     }
-    else if (FONT_SIZE_ == Font.SIZE_MEDIUM) {
+    else if (size == Font.SIZE_MEDIUM) {
       ids[1] = 1;
     }
-    else if (FONT_SIZE_ == Font.SIZE_SMALL) {
+    else if (size == Font.SIZE_SMALL) {
       ids[1] = 2;
     }
     return ids;
