@@ -22,8 +22,8 @@ public final class AppUtil {
 			Font.FACE_SYSTEM };
 	public static int[] fontSizes = { Font.SIZE_LARGE, Font.SIZE_MEDIUM, Font.SIZE_SMALL };
 	public static int[] fontSpec = new int[2];
-	public static String[][] routeGroups = null;
-	public static String[][] stationAliases = null;
+	public static String[][] columnSettings = null;
+	public static String[][] recommendations = null;
 
 	public static String settingName = "SysSetting";
 	public static String fontPrefKey = "ifont";

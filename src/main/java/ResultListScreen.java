@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Scrollable table on which the result lists and the settings list are shown. Mode 1: trips, in
- * the columns that AppUtil.routeGroups lists; 2: the stops of one train; 3: the trains calling at a
+ * the columns that AppUtil.columnSettings lists; 2: the stops of one train; 3: the trains calling at a
  * station, from results; 4: the trains that matched a train query; 5: the rows of
- * AppUtil.routeGroups. UP and DOWN move the cursor, FIRE opens the selected row.
+ * AppUtil.columnSettings. UP and DOWN move the cursor, FIRE opens the selected row.
  */
 public final class ResultListScreen extends Canvas implements CommandListener {
 	private static final String[][] HEADERS = { null, null,
@@ -47,7 +47,7 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 		if (mode == 3) {
 			return results.size();
 		}
-		return mode == 5 ? AppUtil.routeGroups.length : rows.length;
+		return mode == 5 ? AppUtil.columnSettings.length : rows.length;
 	}
 
 	/**
@@ -65,15 +65,15 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 		}
 		if (mode == 5) {
 			return new String[] {
-					AppUtil.headerNames[Integer.parseInt(AppUtil.routeGroups[i][0])],
-					AppUtil.routeGroups[i][1] };
+					AppUtil.headerNames[Integer.parseInt(AppUtil.columnSettings[i][0])],
+					AppUtil.columnSettings[i][1] };
 		}
 		if (mode != 1) {
 			return rows[i];
 		}
-		String[] cells = new String[AppUtil.routeGroups.length];
+		String[] cells = new String[AppUtil.columnSettings.length];
 		for (int c = 0; c < cells.length; c++) {
-			cells[c] = rows[i][Integer.parseInt(AppUtil.routeGroups[c][0])];
+			cells[c] = rows[i][Integer.parseInt(AppUtil.columnSettings[c][0])];
 		}
 		return cells;
 	}
@@ -82,9 +82,9 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 		if (mode != 1) {
 			return HEADERS[mode];
 		}
-		String[] names = new String[AppUtil.routeGroups.length];
+		String[] names = new String[AppUtil.columnSettings.length];
 		for (int c = 0; c < names.length; c++) {
-			names[c] = AppUtil.headerNames[Integer.parseInt(AppUtil.routeGroups[c][0])];
+			names[c] = AppUtil.headerNames[Integer.parseInt(AppUtil.columnSettings[c][0])];
 		}
 		return names;
 	}
@@ -117,13 +117,13 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * Mode 1 gives each column the width in pixels that routeGroups holds; the other modes share
+	 * Mode 1 gives each column the width in pixels that columnSettings holds; the other modes share
 	 * the screen width evenly.
 	 */
 	private void drawRow(Graphics g, String[] texts, int y, int lineHeight) {
 		int x = 0;
 		for (int c = 0; c < texts.length; c++) {
-			int w = mode == 1 ? Integer.parseInt(AppUtil.routeGroups[c][1])
+			int w = mode == 1 ? Integer.parseInt(AppUtil.columnSettings[c][1])
 					: getWidth() / texts.length;
 			g.setClip(x, y, w, lineHeight);
 			g.drawString(texts[c], x + 1, y + 2, Graphics.LEFT | Graphics.TOP);

@@ -42,9 +42,9 @@ public final class ServerInfoLoader implements Runnable {
       int s1 = outer.serverInfo.indexOf("<v>");
       int e1 = outer.serverInfo.indexOf("</v>");
       int v = Integer.parseInt(outer.serverInfo.substring(s1 + 3, e1));
-      AppUtil.stationAliases = outer.parseRecommendations(outer.serverInfo);
+      AppUtil.recommendations = outer.parseRecommendations(outer.serverInfo);
       info.stop();
-      outer.showRecommend(AppUtil.stationAliases, true);
+      outer.showRecommend(AppUtil.recommendations, true);
     }
     else {
       System.out.println("信息不完整，要求用户稍后再试！");

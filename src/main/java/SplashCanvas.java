@@ -18,9 +18,9 @@ public final class SplashCanvas extends Canvas {
 	 * reported 0.
 	 */
 	public final void paint(Graphics g) {
-		if (smskb.reserveAmount <=0 ) {
-			smskb.reserveAmount = width;
-			if(smskb.reserveAmount ==0) smskb.reserveAmount = g.getClipWidth();
+		if (smskb.screenWidth <=0 ) {
+			smskb.screenWidth = width;
+			if(smskb.screenWidth ==0) smskb.screenWidth = g.getClipWidth();
 		}
 		g.drawImage(logo, width / 2, height / 2, Graphics.HCENTER
 				| Graphics.VCENTER);

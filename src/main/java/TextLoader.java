@@ -25,12 +25,12 @@ public final class TextLoader {
 	public static void ensureLoaded() {
 		try {
 			String path = "/data/zmhzsy1.txt";
-			// reservedFlag is set true only after a load completes without an exception.
-			smskb.reservedFlag = false;
+			// stationsLoaded is set true only after a load completes without an exception.
+			smskb.stationsLoaded = false;
 			if (lines == null) {
 				readLines(path);
 			}
-			smskb.reservedFlag = true;
+			smskb.stationsLoaded = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

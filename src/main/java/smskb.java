@@ -43,7 +43,7 @@ public class smskb
 
   public Form queryForm; // 查询界面(显示发站与到站)
 
-  public Form resultForm; // 车次/车站查询窗口
+  public Form lookupForm; // 车次/车站查询窗口
 
   public Form noticeForm; // 提示窗口
 
@@ -128,13 +128,13 @@ public class smskb
 
   public static boolean advLoaded; // 广告信息标志
 
-  public static int reserveAmount; // 显示总宽度
+  public static int screenWidth; // 显示总宽度
 
-  public static boolean queryFormBuilt; // 临时查询窗口创建标志
+  public static boolean lookupFormBuilt; // 临时查询窗口创建标志
 
-  public static boolean reservedFlag;
+  public static boolean stationsLoaded;
 
-  public static boolean mainFormBuilt; // 站站查询窗口创建标志
+  public static boolean queryFormBuilt; // 站站查询窗口创建标志
 
 
   // 描述信息
@@ -256,7 +256,7 @@ public class smskb
       if (c == deleteCommand) {
 
         int currentPos = settingsList.selectedIndex;
-        int seleInt = Integer.parseInt(AppUtil.routeGroups[currentPos][0]);
+        int seleInt = Integer.parseInt(AppUtil.columnSettings[currentPos][0]);
         String names = AppUtil.headerNames[seleInt];
         Alert alert = new Alert("提醒");
         alert.setString("确实要禁止显示：[" + names + "]字段吗?");
@@ -270,8 +270,8 @@ public class smskb
           public void commandAction(Command c, Displayable s) {
             if (c == okCommand) {
               int cu = settingsList.selectedIndex;
-              if (AppUtil.routeGroups.length > 1) {
-                Vector vscg = AppUtil.matrixToVectors(AppUtil.routeGroups);
+              if (AppUtil.columnSettings.length > 1) {
+                Vector vscg = AppUtil.matrixToVectors(AppUtil.columnSettings);
                 vscg.removeElementAt(cu);
                 String[][] settings = AppUtil.toStringMatrix(vscg);
 
@@ -280,7 +280,7 @@ public class smskb
                 // 保存成功
                 if (success) {
                   // 更新到内存中
-                  AppUtil.routeGroups = settings;
+                  AppUtil.columnSettings = settings;
                   settingsList.repaint();
                   display.setCurrent(settingsList);
                 }
@@ -305,12 +305,12 @@ public class smskb
       if (c == editCommand) {
 
         int currentPos = settingsList.selectedIndex;
-        int seleInt = Integer.parseInt(AppUtil.routeGroups[currentPos][0]);
-        int Use = Integer.parseInt(AppUtil.routeGroups[currentPos][1]);
+        int seleInt = Integer.parseInt(AppUtil.columnSettings[currentPos][0]);
+        int width = Integer.parseInt(AppUtil.columnSettings[currentPos][1]);
 
         settingsForm = buildSettingsForm();
         widthField.setString(String.
-                             valueOf(Use));
+                             valueOf(width));
         fieldChoice.setSelectedIndex(seleInt, true);
         settingsForm.addCommand(backCommand);
         settingsForm.addCommand(updateCommand);
@@ -322,20 +322,20 @@ public class smskb
         // 字段上移
         int currentPos = settingsList.selectedIndex;
         if (currentPos >= 1) {
-          String colName = AppUtil.routeGroups[currentPos][0];
-          String colWidth = AppUtil.routeGroups[currentPos][1];
+          String colName = AppUtil.columnSettings[currentPos][0];
+          String colWidth = AppUtil.columnSettings[currentPos][1];
 
           // 与上一行交换数据
-          AppUtil.routeGroups[currentPos][0] =
-              AppUtil.routeGroups[currentPos - 1][0];
-          AppUtil.routeGroups[currentPos][1] =
-              AppUtil.routeGroups[currentPos - 1][1];
-          AppUtil.routeGroups[currentPos - 1][0] = colName;
-          AppUtil.routeGroups[currentPos - 1][1] = colWidth;
+          AppUtil.columnSettings[currentPos][0] =
+              AppUtil.columnSettings[currentPos - 1][0];
+          AppUtil.columnSettings[currentPos][1] =
+              AppUtil.columnSettings[currentPos - 1][1];
+          AppUtil.columnSettings[currentPos - 1][0] = colName;
+          AppUtil.columnSettings[currentPos - 1][1] = colWidth;
 
           // 保存并更新表格显示
           boolean success = saveTable(AppUtil.settingName,
-                                      AppUtil.routeGroups);
+                                      AppUtil.columnSettings);
           if (success) {
             settingsList.selectedIndex -= 1;
             // 向上移位
@@ -353,21 +353,21 @@ public class smskb
       if (c == moveDownCommand) {
         // 字段下移
         int currentPos = settingsList.selectedIndex;
-        if (currentPos < AppUtil.routeGroups.length - 1) {
-          String colName = AppUtil.routeGroups[currentPos][0];
-          String colWidth = AppUtil.routeGroups[currentPos][1];
+        if (currentPos < AppUtil.columnSettings.length - 1) {
+          String colName = AppUtil.columnSettings[currentPos][0];
+          String colWidth = AppUtil.columnSettings[currentPos][1];
 
           // 与下一行交换数据
-          AppUtil.routeGroups[currentPos][0] =
-              AppUtil.routeGroups[currentPos + 1][0];
-          AppUtil.routeGroups[currentPos][1] =
-              AppUtil.routeGroups[currentPos + 1][1];
-          AppUtil.routeGroups[currentPos + 1][0] = colName;
-          AppUtil.routeGroups[currentPos + 1][1] = colWidth;
+          AppUtil.columnSettings[currentPos][0] =
+              AppUtil.columnSettings[currentPos + 1][0];
+          AppUtil.columnSettings[currentPos][1] =
+              AppUtil.columnSettings[currentPos + 1][1];
+          AppUtil.columnSettings[currentPos + 1][0] = colName;
+          AppUtil.columnSettings[currentPos + 1][1] = colWidth;
 
           // 保存并更新表格显示
           boolean success = saveTable(AppUtil.settingName,
-                                      AppUtil.routeGroups);
+                                      AppUtil.columnSettings);
           if (success) {
             // 数据下移
             settingsList.selectedIndex += 1;
@@ -402,16 +402,16 @@ public class smskb
       }
       if (c == okCommand) {
         int seleSort = fieldChoice.getSelectedIndex();
-        int rows = AppUtil.routeGroups.length;
+        int rows = AppUtil.columnSettings.length;
 
         //先要判断是否已存在，
-        if (containsField(AppUtil.routeGroups, String.valueOf(seleSort))) {
+        if (containsField(AppUtil.columnSettings, String.valueOf(seleSort))) {
           showAlert("已存在该字段,不能重复添加!", null, null);
         }
         else {
 
           // 追加行数据
-          String[][] matrix = appendRow(AppUtil.routeGroups);
+          String[][] matrix = appendRow(AppUtil.columnSettings);
 
           // 装入队尾数据
           matrix[rows][0] = String.valueOf(seleSort);
@@ -421,7 +421,7 @@ public class smskb
           // 保存成功
           if (success) {
             // 更新到内存中
-            AppUtil.routeGroups = matrix;
+            AppUtil.columnSettings = matrix;
             settingsList.repaint();
             display.setCurrent(settingsList);
           }
@@ -436,9 +436,9 @@ public class smskb
         int seleRow = fieldChoice.getSelectedIndex();
         int width = Integer.parseInt(widthField.getString());
         int posIndex = settingsList.selectedIndex;
-        AppUtil.routeGroups[posIndex][0] = String.valueOf(seleRow);
-        AppUtil.routeGroups[posIndex][1] = String.valueOf(width);
-        boolean success = saveTable(AppUtil.settingName, AppUtil.routeGroups);
+        AppUtil.columnSettings[posIndex][0] = String.valueOf(seleRow);
+        AppUtil.columnSettings[posIndex][1] = String.valueOf(width);
+        boolean success = saveTable(AppUtil.settingName, AppUtil.columnSettings);
         // 保存成功
         if (success) {
           settingsList.repaint();
@@ -472,7 +472,7 @@ public class smskb
     if (s == recommendList) {
       if (c == List.SELECT_COMMAND || c == dynamicCommand) {
         int sele = recommendList.getSelectedIndex();
-        url = AppUtil.stationAliases[sele + 1][1];
+        url = AppUtil.recommendations[sele + 1][1];
         try {
           platformRequest(url);
         }
@@ -506,11 +506,11 @@ public class smskb
             break;
           case 1: // 车次查询
             buildStationForm("车次查询", "请输入车次:");
-            display.setCurrent(resultForm);
+            display.setCurrent(lookupForm);
             break;
           case 2: // 车站查询
             buildStationForm("车站查询", "请输入站名:");
-            display.setCurrent(resultForm);
+            display.setCurrent(lookupForm);
             break;
           case 3: // 进入设置项
             openSettings();
@@ -521,7 +521,7 @@ public class smskb
             break;
           case 5: // 精彩推荐
             String[][] recomStations = defaultRecommend();
-            AppUtil.stationAliases = recomStations;
+            AppUtil.recommendations = recomStations;
             showRecommend(recomStations, true);
             break;
           case 6: // 版本信息
@@ -623,7 +623,7 @@ public class smskb
     }
 
     // 车次/车站查询
-    if (s == resultForm) {
+    if (s == lookupForm) {
 
       // 返回主菜单
       if (c == backCommand) {
@@ -632,7 +632,7 @@ public class smskb
 
       if (c == queryCommand) {
 
-        if (resultForm.getTitle() == "车次查询") {
+        if (lookupForm.getTitle() == "车次查询") {
           String key1 = queryField.getString().toUpperCase().trim();
           if (key1.length() <= 0) {
             showAlert("你还没有输入车次!", null, null);
@@ -641,11 +641,11 @@ public class smskb
             startQuery(key1, false);
           }
         }
-        if (resultForm.getTitle() == "车站查询") {
+        if (lookupForm.getTitle() == "车站查询") {
           String key2 = queryField.getString().trim();
           if (key2.length() > 0) {
             TrainQueryTask taskQuery = new TrainQueryTask(queryField.
-                getString().trim(), display, resultForm);
+                getString().trim(), display, lookupForm);
             Thread query = new Thread(taskQuery);
             query.start();
           }
@@ -676,7 +676,7 @@ public class smskb
           display.setCurrent(queryForm);
         }
         if (targetField == 2) {
-          display.setCurrent(resultForm);
+          display.setCurrent(lookupForm);
         }
 
         indexList = null;
@@ -691,7 +691,7 @@ public class smskb
           toField.setString("");
         }
 
-        display.setCurrent(targetField == 2 ? resultForm : queryForm);
+        display.setCurrent(targetField == 2 ? lookupForm : queryForm);
       }
     }
   }
@@ -986,7 +986,7 @@ public class smskb
     }
 
     if (rowCount > 0) {
-      AppUtil.routeGroups = new String[rowCount][2];
+      AppUtil.columnSettings = new String[rowCount][2];
       for (int i = 1; i <= rowCount; i++) {
         byte[] rawStyleData;
         try {
@@ -995,7 +995,7 @@ public class smskb
             String[] supportedPairs = StringArrayCodec.decodeStrings(
                 rawStyleData, 2);
             for (int k = 0; k < supportedPairs.length; k++) {
-              AppUtil.routeGroups[i - 1][k] = supportedPairs[k];
+              AppUtil.columnSettings[i - 1][k] = supportedPairs[k];
             }
           }
           catch (IOException ex3) {
@@ -1016,10 +1016,10 @@ public class smskb
     else {
       // 第一使用情况
       // 初始化各列宽度
-      if (reserveAmount <= 0) {
-        reserveAmount = 128;
+      if (screenWidth <= 0) {
+        screenWidth = 128;
       }
-      int partSize = reserveAmount / 4; // 初始各边界值相等
+      int partSize = screenWidth / 4; // 初始各边界值相等
       String pivot = String.valueOf(partSize);
 
       try {
@@ -1033,7 +1033,7 @@ public class smskb
             {
             "5", pivot}
         };
-        AppUtil.routeGroups = initalValues;
+        AppUtil.columnSettings = initalValues;
         for (int i = 0; i < initalValues.length; i++) {
           infoStrings = initalValues[i];
           bytes = StringArrayCodec.encodeStrings(infoStrings); // 存储记录信息
@@ -1069,7 +1069,7 @@ public class smskb
 
   // 建立表单
   private void buildQueryForm() {
-    if (!mainFormBuilt) {
+    if (!queryFormBuilt) {
       queryForm = new Form("站站查询");
 
       queryForm.append(fromField);
@@ -1097,27 +1097,27 @@ public class smskb
       catch (RecordStoreException ex3) {
         ex3.printStackTrace();
       }
-      mainFormBuilt = true;
+      queryFormBuilt = true;
     }
   }
 
 
   // 建立表单
   private void buildStationForm(String title, String fieldName) {
-    if (!queryFormBuilt) {
-      resultForm = new Form(title);
+    if (!lookupFormBuilt) {
+      lookupForm = new Form(title);
 
       queryField = new TextField(fieldName, null, 30, TextField.ANY);
-      resultForm.append(queryField);
-      resultForm.addCommand(backCommand);
-      resultForm.addCommand(queryCommand);
-      resultForm.setCommandListener(this);
-      resultForm.setItemStateListener(this);
+      lookupForm.append(queryField);
+      lookupForm.addCommand(backCommand);
+      lookupForm.addCommand(queryCommand);
+      lookupForm.setCommandListener(this);
+      lookupForm.setItemStateListener(this);
 
-      queryFormBuilt = true;
+      lookupFormBuilt = true;
     }
     else { // 已经创建直接调配数据
-      resultForm.setTitle(title);
+      lookupForm.setTitle(title);
       queryField.setLabel(fieldName);
       queryField.setString("");
     }
@@ -1126,7 +1126,7 @@ public class smskb
 
   // 开始查询
   private void startQuery(String key1, boolean thread) {
-    TrainQuery query = new TrainQuery(key1, resultForm, display, thread);
+    TrainQuery query = new TrainQuery(key1, lookupForm, display, thread);
     Thread task = new Thread(query);
     task.start();
   }
@@ -1146,9 +1146,9 @@ public class smskb
       searchIndex(toField, queryForm);
     }
     if (item == queryField) {
-      if (resultForm.getTitle() == "车站查询") {
+      if (lookupForm.getTitle() == "车站查询") {
         targetField = 2;
-        searchIndex(queryField, resultForm);
+        searchIndex(queryField, lookupForm);
       }
     }
   }
@@ -1339,7 +1339,7 @@ public class smskb
   private void openSettings() {
     loadSettings(); // 加载最新设置信息
 
-    settingsList = new ResultListScreen(AppUtil.routeGroups, display,
+    settingsList = new ResultListScreen(AppUtil.columnSettings, display,
                                         queryForm, "设置选项", 5);
 
     settingsList.addCommand(backCommand);

@@ -40,8 +40,8 @@ final class Phone {
 	/** Starts the MIDlet again in the same host, which keeps its record stores. */
 	static smskb restart() {
 		// A new VM would start these statics afresh.
-		smskb.mainFormBuilt = false;
 		smskb.queryFormBuilt = false;
+		smskb.lookupFormBuilt = false;
 		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		return midlet();
 	}

@@ -235,7 +235,7 @@ public class QueryTest {
 		Phone.skipNotice(Phone.restart());
 		open(2);
 		Phone.await(Form.class);
-		indexBack(m().queryField, "wx.", m().resultForm);
+		indexBack(m().queryField, "wx.", m().lookupForm);
 
 		open(0);
 		Phone.await(Form.class);
@@ -267,9 +267,9 @@ public class QueryTest {
 		list = indexList();
 		assertEquals(1, list.size());
 		Phone.select(0);
-		Phone.await(m().resultForm);
+		Phone.await(m().lookupForm);
 		assertEquals("北京", m().queryField.getString());
-		indexBack(m().queryField, "wx.", m().resultForm);
+		indexBack(m().queryField, "wx.", m().lookupForm);
 	}
 
 	static String[] fares(String train, String from, String to) {

@@ -23,10 +23,10 @@ public class SettingsTest {
 	/** The rows of the settings list, as header name and width. */
 	static String rows() {
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < AppUtil.routeGroups.length; i++) {
+		for (int i = 0; i < AppUtil.columnSettings.length; i++) {
 			sb.append(i > 0 ? "," : "")
-					.append(AppUtil.headerNames[Integer.parseInt(AppUtil.routeGroups[i][0])])
-					.append(" ").append(AppUtil.routeGroups[i][1]);
+					.append(AppUtil.headerNames[Integer.parseInt(AppUtil.columnSettings[i][0])])
+					.append(" ").append(AppUtil.columnSettings[i][1]);
 		}
 		return sb.toString();
 	}
@@ -42,7 +42,7 @@ public class SettingsTest {
 	public void columnsAndFontChangeAndSurviveARestart() {
 		ResultListScreen list = openSettings(false);
 		assertEquals(5, list.mode);
-		String w = String.valueOf(smskb.reserveAmount / 4);
+		String w = String.valueOf(smskb.screenWidth / 4);
 		assertEquals("车次 " + w + ",发时 " + w + ",到时 " + w + ",硬座 " + w, rows());
 		Phone.paint();
 
@@ -109,7 +109,7 @@ public class SettingsTest {
 		Phone.await(m.mainMenu);
 		Phone.command(m.exitCommand);
 		Phone.await(() -> !Phone.running());
-		AppUtil.routeGroups = null;
+		AppUtil.columnSettings = null;
 		AppUtil.fontSpec = new int[2];
 		openSettings(true);
 		assertEquals("到时 " + w + ",硬座 " + w + ",里程 50", rows());
