@@ -51,17 +51,17 @@ public final class ResultListScreen extends Canvas implements CommandListener {
 	}
 
 	/**
-	 * The text of each row, one string a column. Mode 3 describes a TrainRecord, whose
-	 * scheduleCode holds the class digit, then the air-conditioned flag.
+	 * The text of each row, one string a column. Mode 3 describes a TrainRecord, whose typeCode
+	 * holds the class digit, then the air-conditioned flag.
 	 */
 	private String[] cells(int i) {
 		if (mode == 3) {
 			TrainRecord r = (TrainRecord) results.elementAt(i);
 			return new String[] { r.trainNo,
-					TripSearch.describeType(String.valueOf(r.scheduleCode / 10),
-							String.valueOf(r.scheduleCode % 10)),
-					TripSearch.formatTime(String.valueOf(r.sortKey)),
-					TripSearch.formatTime(String.valueOf(r.mileage)) };
+					TripSearch.describeType(String.valueOf(r.typeCode / 10),
+							String.valueOf(r.typeCode % 10)),
+					TripSearch.formatTime(String.valueOf(r.arrival)),
+					TripSearch.formatTime(String.valueOf(r.departure)) };
 		}
 		if (mode == 5) {
 			return new String[] {

@@ -153,7 +153,7 @@ public final class TrainQuery implements Runnable  {
     /**
      * Loads the code table on first use, since run() drops it after each query.
      */
-    private static String lookupString(int code) {
+    private static String lookupTrainName(int code) {
         if (AppUtil.codeTable == null) {
             try {
                 AppUtil.loadCodeTable();
@@ -208,7 +208,7 @@ public final class TrainQuery implements Runnable  {
                     +
                     String.valueOf(lineCode);
         } else {
-            result[0] = lookupString(lineCode);
+            result[0] = lookupTrainName(lineCode);
         }
         result[1] = String.valueOf(infoStr.charAt(7));
         result[2] = String.valueOf(infoStr.charAt(8));

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 
 /**
  * Background search for trains stopping at a station, its group or aliases, or its directional
- * variants. Shows the results sorted by the matched stop's sort key.
+ * variants. Shows the results sorted by the arrival time at the matched stop.
  */
 public final class TrainQueryTask implements Runnable {
 	public String query;
@@ -67,15 +67,15 @@ public final class TrainQueryTask implements Runnable {
 								buff[offset - 4], buff[offset - 3],
 								buff[offset - 2], buff[offset - 1]));
 						tre.trainNo = codes[0];
-						tre.scheduleCode = Short.parseShort(codes[2] + codes[1]);
-						short key = tre.sortKey;
+						tre.typeCode = Short.parseShort(codes[2] + codes[1]);
+						short key = tre.arrival;
 						found = false;
 						size = v.size();
-						// Insertion sort on sortKey, ascending. A new record goes before existing
+						// Insertion sort on arrival, ascending. A new record goes before existing
 						// ones with an equal key.
 						for (int k = 0; k < size; k++) {
 							TrainRecord ctr = (TrainRecord) v.elementAt(k);
-							if (key <= ctr.sortKey) {
+							if (key <= ctr.arrival) {
 								v.insertElementAt(tre, k);
 								found = true;
 								break;
@@ -119,7 +119,7 @@ public final class TrainQueryTask implements Runnable {
 
 	/**
 	 * Returns a record for the first stop whose station number is in f, or null. Stop layout:
-	 * bytes 0-1 station, 4-5 sort key, 6-7 mileage.
+	 * bytes 0-1 station, 4-5 arrival time, 6-7 departure time.
 	 */
 	private static TrainRecord findRecord(byte[] buff, int ofs, int len,
 			int[] f) {
@@ -131,9 +131,9 @@ public final class TrainQueryTask implements Runnable {
 			for (int i = 0; i < tot; i++) {
 				if (f[i] == stno) {
 					re = new TrainRecord();
-					re.sortKey = AppUtil.bytesToShort(buff[so + 4],
+					re.arrival = AppUtil.bytesToShort(buff[so + 4],
 							buff[so + 5]);
-					re.mileage = AppUtil.bytesToShort(buff[so + 6],
+					re.departure = AppUtil.bytesToShort(buff[so + 6],
 							buff[so + 7]);
 					found = true;
 					break;
@@ -163,7 +163,7 @@ public final class TrainQueryTask implements Runnable {
 					.toString().trim();
 			ts[0] = cds;
 		} else {
-			cds = lookupStationName(shead);
+			cds = lookupTrainName(shead);
 			ts[0] = cds;
 		}
 		ts[1] = String.valueOf(rs.charAt(7));
@@ -174,7 +174,7 @@ public final class TrainQueryTask implements Runnable {
 	/**
 	 * Loads codeTable on first use; a failed load leaves it null.
 	 */
-	private static String lookupStationName(int shead) {
+	private static String lookupTrainName(int shead) {
 		if (AppUtil.codeTable == null) {
 			System.currentTimeMillis();
 			try {

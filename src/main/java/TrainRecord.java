@@ -1,10 +1,10 @@
 /**
- * One matching train: number and schedule code come from the train code, sortKey and mileage from
- * the matched stop.
+ * One matching train: number and type code come from the train code, arrival and departure times
+ * from the matched stop.
  */
 public final class TrainRecord {
 	public String trainNo;
-	public short scheduleCode;
-	public short mileage;
-	public short sortKey;
+	public short typeCode;
+	public short departure;
+	public short arrival;
 }

@@ -3,7 +3,7 @@
  * and reaches the destination.
  */
 public final class TripRecord {
-	public int date;
+	public int trainCode;
 	public Stop from = new Stop();
 	public Stop to = new Stop();
 
@@ -11,10 +11,10 @@ public final class TripRecord {
 	 * The shorts of one 8-byte stop, in the order findTrip reads them, and its station number.
 	 */
 	public static final class Stop {
-		public short trainNo;
-		public short sortKey;
 		public short mileage;
+		public short arrival;
+		public short departure;
 		// -1 until a station is found: findTrip reads it as no destination.
-		public int scheduleCode = -1;
+		public int station = -1;
 	}
 }

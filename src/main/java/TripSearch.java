@@ -69,27 +69,26 @@ public final class TripSearch
       in = AppUtil.readWhole(getClass().getResourceAsStream(new StringBuffer("/data/cctk").append(position).append(".dat").toString()));
       data = new byte[in.available()];
 
-      // Each record: 4-byte date code, 2-byte segment count, then 8 bytes per segment
+      // Each record: 4-byte train code, 2-byte segment count, then 8 bytes per segment
       int offset = 4;
       while (in.read(data) != -1) {
-        // Skips the 2-byte count, the 4-byte date code of the next record and 8 bytes per segment.
+        // Skips the 2-byte count, the 4-byte train code of the next record and 8 bytes per segment.
         // A 3-segment record at offset 4 moves to 4+24+6 = 34.
         for (; offset <= data.length; offset = offset + index * 8 + 6) {
           index = AppUtil.bytesToShort(data[offset], data[(offset + 1)]);
           TripRecord trip;
           if ((trip = findTrip(data, offset + 2, index, originIds, destIds)) != null) {
-            int dateCode = AppUtil.bytesToInt(data[(offset - 4)], data[(offset - 3)], data[(offset - 2)], data[(offset - 1)]);
-            trip.date = dateCode;
-            short fromMileage = trip.from.mileage;
+            trip.trainCode = AppUtil.bytesToInt(data[(offset - 4)], data[(offset - 3)], data[(offset - 2)], data[(offset - 1)]);
+            short departure = trip.from.departure;
 
-            // Keeps rows ordered by from.mileage, compared with the value parsed from each row's
+            // Keeps rows ordered by from.departure, compared with the value parsed from each row's
             // column 2. An equal key goes before the existing row.
             boolean inserted = false;
             int existing = rows.size();
             for (int j = 0; j < existing; j++) {
               String[] row = (String[])rows.elementAt(j);
-              short mile = AppUtil.parseShortCode(row[2]);
-              if (fromMileage <= mile) {
+              short time = AppUtil.parseShortCode(row[2]);
+              if (departure <= time) {
                 rows.insertElementAt(toRow(trip), j);
                 inserted = true;
                 break;
@@ -107,7 +106,7 @@ public final class TripSearch
       position++;
     }
 
-    // The code table is released after the scan; lookupName reloads it on demand.
+    // The code table is released after the scan; lookupTrainName reloads it on demand.
     AppUtil.codeTable = null;
     if (trips > 0) {
       TextLoader.ensureLoaded();
@@ -135,7 +134,7 @@ public final class TripSearch
   }
 
   /**
-   * Walks the 8-byte segments of one record: station code, then trainNo, sortKey and mileage as
+   * Walks the 8-byte segments of one record: station code, then mileage, arrival and departure as
    * shorts. State 0 seeks an origin station, state 1 a destination.
    */
   private TripRecord findTrip(byte[] record, int offset, int segmentCount, int[] fromIds, int[] toIds)
@@ -153,29 +152,29 @@ public final class TripSearch
           if (trip == null) {
             trip = new TripRecord();
           }
-          trip.from.trainNo = AppUtil.bytesToShort(record[(pos + 2)], record[(pos + 3)]);
-          trip.from.sortKey = AppUtil.bytesToShort(record[(pos + 4)], record[(pos + 5)]);
-          trip.from.mileage = AppUtil.bytesToShort(record[(pos + 6)], record[(pos + 7)]);
-          trip.from.scheduleCode = stationCode;
+          trip.from.mileage = AppUtil.bytesToShort(record[(pos + 2)], record[(pos + 3)]);
+          trip.from.arrival = AppUtil.bytesToShort(record[(pos + 4)], record[(pos + 5)]);
+          trip.from.departure = AppUtil.bytesToShort(record[(pos + 6)], record[(pos + 7)]);
+          trip.from.station = stationCode;
           state = 1;
         }
       } else if (contains(toIds, stationCode)) {
-        trip.to.trainNo = AppUtil.bytesToShort(record[(pos + 2)], record[(pos + 3)]);
+        trip.to.mileage = AppUtil.bytesToShort(record[(pos + 2)], record[(pos + 3)]);
 
-        // trainNo must grow from origin to destination. toRow uses the difference as stops.
-        if (trip.from.trainNo >= trip.to.trainNo) {
+        // mileage must grow from origin to destination. toRow uses the difference as the distance.
+        if (trip.from.mileage >= trip.to.mileage) {
           trip = null;
           break;
         }
-        trip.to.sortKey = AppUtil.bytesToShort(record[(pos + 4)], record[(pos + 5)]);
-        trip.to.mileage = AppUtil.bytesToShort(record[(pos + 6)], record[(pos + 7)]);
-        trip.to.scheduleCode = stationCode;
+        trip.to.arrival = AppUtil.bytesToShort(record[(pos + 4)], record[(pos + 5)]);
+        trip.to.departure = AppUtil.bytesToShort(record[(pos + 6)], record[(pos + 7)]);
+        trip.to.station = stationCode;
         break;
       }
       pos += 8;
     }
     // A trip that matched an origin but recorded no destination is discarded.
-    if ((trip != null) && (trip.to.scheduleCode == -1)) {
+    if ((trip != null) && (trip.to.station == -1)) {
       trip = null;
     }
     return trip;
@@ -184,26 +183,26 @@ public final class TripSearch
   private String[] toRow(TripRecord trip)
   {
     String[] row = new String[12];
-    String[] station = decodeStation(trip.date);
-    int stops = trip.to.trainNo - trip.from.trainNo;
-    String[] fare = calcFare(stops);
+    String[] train = parseTrainCode(trip.trainCode);
+    int distance = trip.to.mileage - trip.from.mileage;
+    String[] fare = calcFare(distance);
     // Category digit, flag digit, rate code "50" when the flag is "1" else "00", then "1".
     // buildDetails therefore applies factor 1.50 or 1.00.
-    String typeCode = new StringBuffer(String.valueOf(station[2])).append(station[1]).append(station[1].equals("1") ? "50" : "00").append("1").toString();
+    String typeCode = new StringBuffer(String.valueOf(train[2])).append(train[1]).append(train[1].equals("1") ? "50" : "00").append("1").toString();
 
-    String[] details = buildDetails(fare, typeCode, stops);
-    row[0] = station[0];
-    row[1] = new StringBuffer(String.valueOf(station[2])).append(station[1]).toString();
-    row[2] = formatTime(String.valueOf(trip.from.mileage));
-    row[3] = formatTime(String.valueOf(trip.to.sortKey));
-    row[4] = Integer.toString(stops);
+    String[] details = buildDetails(fare, typeCode, distance);
+    row[0] = train[0];
+    row[1] = new StringBuffer(String.valueOf(train[2])).append(train[1]).toString();
+    row[2] = formatTime(String.valueOf(trip.from.departure));
+    row[3] = formatTime(String.valueOf(trip.to.arrival));
+    row[4] = Integer.toString(distance);
     row[5] = details[0];
     row[6] = details[1];
     row[7] = details[8];
     row[8] = details[7];
     row[9] = new StringBuffer(String.valueOf(details[2])).append("/").append(details[3]).append("/").append(details[4]).toString();
     row[10] = new StringBuffer(String.valueOf(details[5])).append("/").append(details[6]).toString();
-    row[11] = new StringBuffer(String.valueOf(trip.from.scheduleCode)).append("-").append(trip.to.scheduleCode).toString();
+    row[11] = new StringBuffer(String.valueOf(trip.from.station)).append("-").append(trip.to.station).toString();
     return row;
   }
 
@@ -468,7 +467,7 @@ public final class TripSearch
    * price holds the rounded fare and the unrounded total from calcFare. Returns 9 entries:
    * categories 5, 6 and 8 fill only 7 and 8, all others fill 0 to 6.
    */
-  private String[] buildDetails(String[] price, String codeStr, int stops)
+  private String[] buildDetails(String[] price, String codeStr, int distance)
   {
     String speedFee = "0";
     String acFee = "0";
@@ -477,8 +476,8 @@ public final class TripSearch
     String base = price[0];
     String type = "2";
 
-    // Below 20 stops the type fare stays the fixed "2".
-    if (stops >= 20) {
+    // Below 20 km the type fare stays the fixed "2".
+    if (distance >= 20) {
       type = add(multiply(price[1], "2"), this.surcharge);
       type = roundToInt(type);
     }
@@ -487,7 +486,7 @@ public final class TripSearch
     String tmpStr = codeStr.substring(0, 1);
 
     if (!tmpStr.equals("4")) {
-      if (stops < 130) {
+      if (distance < 130) {
         speedFee = "1";
       } else {
         speedFee = roundToInt(multiply(price[1], "0.2"));
@@ -495,14 +494,14 @@ public final class TripSearch
     }
     String acFlag = codeStr.substring(1, 2);
     if (acFlag.equals("1")) {
-      if (stops < 100) {
+      if (distance < 100) {
         acFee = "1";
       } else {
         acFee = roundToInt(multiply(price[1], "0.25"));
       }
     }
     String[] massFares = new String[5];
-    if (stops >= 400) {
+    if (distance >= 400) {
       massFares[0] = roundToInt(multiply(price[1], "1.1"));
       massFares[1] = roundToInt(multiply(price[1], "1.2"));
       massFares[2] = roundToInt(multiply(price[1], "1.3"));
@@ -539,13 +538,13 @@ public final class TripSearch
 
     int typeFare = Integer.parseInt(roundToInt(add(add(type, speedFee), acFee)));
 
-    if (stops > 200) {
+    if (distance > 200) {
       baseFare += 1;
     }
 
     String current = base;
     String longTrip = "0";
-    if (stops > 200) {
+    if (distance > 200) {
       longTrip = "1";
     }
 
@@ -588,12 +587,12 @@ public final class TripSearch
 
     String[] rates = { "", "", "", "", "", "", "", "", "" };
 
-    String price2 = String.valueOf(stops);
+    String price2 = String.valueOf(distance);
     String surcharge = "";
     String total = "";
 
     if (tmpStr.equals("5")) {
-      // Fares per stop times 1.1. For 100 stops that is 37.02600, giving "37", and 30.85500,
+      // Fares per km times 1.1. For 100 km that is 37.02600, giving "37", and 30.85500,
       // giving "31".
       surcharge = multiply(multiply(price2, "0.3366"), "1.1");
       surcharge = roundToInt(surcharge);
@@ -620,7 +619,7 @@ public final class TripSearch
    * Needs at least 9 digits. For 102012334: leading '1' selects levelCodes[2] plus id 123, the
    * flag is "3" and the category "4".
    */
-  private String[] decodeStation(int raw)
+  private String[] parseTrainCode(int raw)
   {
     String[] result = new String[3];
     String text = Integer.toString(raw);
@@ -632,7 +631,7 @@ public final class TripSearch
     }
     else
     {
-      result[0] = lookupName(id);
+      result[0] = lookupTrainName(id);
     }
     result[1] = String.valueOf(text.charAt(7));
     result[2] = String.valueOf(text.charAt(8));
@@ -642,7 +641,7 @@ public final class TripSearch
   /**
    * Loads the code table on first use, since search() clears it.
    */
-  private static String lookupName(int key)
+  private static String lookupTrainName(int key)
   {
     if (AppUtil.codeTable == null) {
       System.currentTimeMillis();
@@ -662,9 +661,9 @@ public final class TripSearch
    * Unknown category codes pass through trimmed. Flag "1" adds a prefix except for categories 5, 8
    * and 6.
    */
-  public static String describeType(String area, String location)
+  public static String describeType(String category, String acFlag)
   {
-    String types = area.trim();
+    String types = category.trim();
 
     if (types.equals("1"))
       types = "直达";
@@ -684,7 +683,7 @@ public final class TripSearch
       types = "高速动车";
     }
 
-    if ((location.trim().equals("1")) && 
+    if ((acFlag.trim().equals("1")) && 
       (!types.equals("动车组")) && (!types.equals("城际高速")) && (!types.equals("高速动车")))
     {
       types = new StringBuffer("新空").append(types).toString();
