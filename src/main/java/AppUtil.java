@@ -155,16 +155,15 @@ public final class AppUtil {
 	 * Big-endian, signed: 0x01,0xF4 gives 500; 0xFF,0xFF gives -1.
 	 */
 	public static short bytesToShort(byte byte1, byte byte2) {
-		short n2 = (short) ((byte1 << 8) + ((int) (byte2 & (short) 0XFF)));
-		return n2;
+		return (short) ((byte1 << 8) + (byte2 & 0XFF));
 	}
 
 	/**
 	 * Big-endian, signed; only byte1 keeps its sign.
 	 */
 	public static int bytesToInt(byte byte1, byte byte2, byte byte3, byte byte4) {
-		return (byte1 << 24) + ((byte2 & (short) 0XFF) << 16)
-				+ ((byte3 & (short) 0XFF) << 8) + ((byte4 & (short) 0XFF));
+		return (byte1 << 24) + ((byte2 & 0XFF) << 16)
+				+ ((byte3 & 0XFF) << 8) + ((byte4 & 0XFF));
 	}
 
 	public static void loadCodeTable() throws Exception {

@@ -23,9 +23,9 @@ public final class SpinnerCanvas extends Canvas
   public TimerTask task;
   public Timer timer;
 
-  public SpinnerCanvas(String paramString, boolean paramBoolean)
+  public SpinnerCanvas(String text, boolean animated)
   {
-    message = paramString;
+    message = text;
     this.angle = 0;
     this.steps = 36;
     this.interval = 100;
@@ -43,13 +43,13 @@ public final class SpinnerCanvas extends Canvas
 
     // Only an animated spinner owns a task and a timer. stop() dereferences both, so call it only
     // on such a spinner, and only once.
-    if (paramBoolean) {
+    if (animated) {
       this.task = new TimerTask()
       {
         public final void run()
         {
           // Wraps at steps, keeping angle in 0..35. At 100 ms per tick, one full turn takes 3.6 s.
-          SpinnerCanvas.setAngle(SpinnerCanvas.this, (SpinnerCanvas.getAngle(SpinnerCanvas.this) + 1) % SpinnerCanvas.getSteps(SpinnerCanvas.this));
+          angle = (angle + 1) % steps;
 
           SpinnerCanvas.this.repaint();
         }
@@ -59,24 +59,24 @@ public final class SpinnerCanvas extends Canvas
     }
   }
 
-  public final void paint(Graphics paramGraphics)
+  public final void paint(Graphics g)
   {
     // Each step is 360/36 = 10 degrees. It is negative because positive arc angles run
     // counterclockwise.
     int i = -(this.angle * 360 / this.steps);
 
-    paramGraphics.setColor(255, 255, 255);
-    paramGraphics.fillRect(0, 0, this.width, this.height);
-    paramGraphics.setColor(128, 128, 255);
-    paramGraphics.drawArc(this.left, this.top, this.diameter, this.diameter, 0, 360);
-    paramGraphics.fillArc(this.left, this.top, this.diameter, this.diameter, 90 + i, 90);
+    g.setColor(255, 255, 255);
+    g.fillRect(0, 0, this.width, this.height);
+    g.setColor(128, 128, 255);
+    g.drawArc(this.left, this.top, this.diameter, this.diameter, 0, 360);
+    g.fillArc(this.left, this.top, this.diameter, this.diameter, 90 + i, 90);
 
-    paramGraphics.fillArc(this.left, this.top, this.diameter, this.diameter, 270 + i, 90);
+    g.fillArc(this.left, this.top, this.diameter, this.diameter, 270 + i, 90);
 
     // message is static, so progress text set from the search thread shows on the next timer
     // repaint.
     if (message != null)
-      paramGraphics.drawString(message, this.width / 2, this.height,
+      g.drawString(message, this.width / 2, this.height,
           Graphics.HCENTER | Graphics.BOTTOM);
   }
 
@@ -86,20 +86,5 @@ public final class SpinnerCanvas extends Canvas
     this.timer.cancel();
     this.task = null;
     this.timer = null;
-  }
-
-  public static int getAngle(SpinnerCanvas canvas)
-  {
-    return canvas.angle;
-  }
-
-  public static int getSteps(SpinnerCanvas canvas)
-  {
-    return canvas.steps;
-  }
-
-  public static void setAngle(SpinnerCanvas canvas, int paramInt)
-  {
-    canvas.angle = paramInt;
   }
 }

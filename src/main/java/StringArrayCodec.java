@@ -26,10 +26,9 @@ public final class StringArrayCodec {
 	public static String[] decodeStrings(byte[] ba, int len) throws IOException {
 		ByteArrayInputStream byais = new ByteArrayInputStream(ba);
 		DataInputStream dis = new DataInputStream(byais);
-		int n2 = 0;
 		String[] mas = new String[len];
-		for (n2 = 0; n2 < len; n2++) {
-			mas[n2] = dis.readUTF();
+		for (int i = 0; i < len; i++) {
+			mas[i] = dis.readUTF();
 		}
 		byais.close();
 		dis.close();

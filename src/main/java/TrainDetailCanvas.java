@@ -38,20 +38,13 @@ public final class TrainDetailCanvas extends Canvas {
 	 * Always yields 10 lines.
 	 */
 	private static String[] buildDetails(String[] elts) {
-		String type = (String) null;
 		String code = elts[1];
-		String[] times = (String[]) null;
-		int len = 0;
-		String t1 = (String) null;
-		type = code.substring(0, 1);
+		String type = code.substring(0, 1);
 		code = code.substring(1, 2);
-		times = smskb.splitString(elts[11], 2, "-");
-		t1 = smskb.lookupName(Integer.parseInt(times[0]));
-		times[0] = t1;
-		t1 = smskb.lookupName(Integer.parseInt(times[1]));
-		times[1] = t1;
-		len = 10;
-		String[] dtl = new String[len];
+		String[] times = smskb.splitString(elts[11], 2, "-");
+		times[0] = smskb.lookupName(Integer.parseInt(times[0]));
+		times[1] = smskb.lookupName(Integer.parseInt(times[1]));
+		String[] dtl = new String[10];
 		dtl[0] = "车次：" + elts[0];
 		dtl[1] = "等级：" + TripSearch.describeType(type, code);
 		dtl[2] = "发时：" + elts[2] + "(" + times[0] + ")";

@@ -127,7 +127,7 @@ public final class TrainQuery implements Runnable  {
     }
     
     private static boolean containsSlash(String query) {
-        return query.indexOf("/") >= 0 ? true : false;
+        return query.indexOf("/") >= 0;
     }
     
     /**

@@ -40,13 +40,13 @@ public final class TrainQueryTask implements Runnable {
 	 */
 	private void runSearch(int[] siz) throws Exception {
 		int size = 0;
-		TrainRecord tre = (TrainRecord) null;
+		TrainRecord tre = null;
 		boolean found = false;
 		SpinnerCanvas wait = new SpinnerCanvas("正在查询", true);
 		display.setCurrent(wait);
-		String[] codes = (String[]) null;
-		InputStream is = (InputStream) null;
-		byte[] buff = (byte[]) null;
+		String[] codes = null;
+		InputStream is = null;
+		byte[] buff = null;
 		int offset = 0;
 		short len = 0;
 		Vector v = new Vector();
@@ -124,7 +124,7 @@ public final class TrainQueryTask implements Runnable {
 	private static TrainRecord findRecord(byte[] buff, int ofs, int len,
 			int[] f) {
 		short stno = 0;
-		TrainRecord re = (TrainRecord) null;
+		TrainRecord re = null;
 		boolean found = false;
 		for (int k = 0, so = ofs, tot = f.length; k < len; k++, so += 8) {
 			stno = AppUtil.bytesToShort(buff[so], buff[so + 1]);
@@ -176,15 +176,13 @@ public final class TrainQueryTask implements Runnable {
 	 */
 	private static String lookupTrainName(int shead) {
 		if (AppUtil.codeTable == null) {
-			System.currentTimeMillis();
 			try {
 				AppUtil.loadCodeTable();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		String rs = AppUtil.codeTable[shead];
-		return rs;
+		return AppUtil.codeTable[shead];
 	}
 
 	/**
@@ -194,7 +192,7 @@ public final class TrainQueryTask implements Runnable {
 	public static int[] resolveStation(String stn) {
 		int i, j, k;
 		int[] stnos = null;
-		String[] mas = (String[]) null;
+		String[] mas = null;
 		for (i = 0; i < AppUtil.regionStations.length; i++) {
 			for (j = 0, k = AppUtil.regionStations[i].length; j < k; j++) {
 				if (AppUtil.regionStations[i][j].equals(stn)) {

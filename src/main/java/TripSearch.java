@@ -45,8 +45,6 @@ public final class TripSearch
   private void search()
     throws Exception
   {
-    System.currentTimeMillis();
-
     TextLoader.ensureLoaded();
     int[] originIds = TrainQueryTask.resolveStation(origin);
     int[] destIds = TrainQueryTask.resolveStation(destination);
@@ -58,7 +56,6 @@ public final class TripSearch
     int count = AppUtil.recordCount;
     byte[] data = null;
     InputStream in = null;
-    int position = 0;
     int trips = 0;
     int index = 0;
     Vector rows = new Vector();
@@ -66,7 +63,7 @@ public final class TripSearch
     // Reads /data/cctk0.dat through /data/cctkN.dat, where N is recordCount. recordCount must be
     // nonzero because progress divides by it. With 4, file 2 shows 50%.
     for (int i = 0; i <= count; i++) {
-      in = AppUtil.readWhole(getClass().getResourceAsStream(new StringBuffer("/data/cctk").append(position).append(".dat").toString()));
+      in = AppUtil.readWhole(getClass().getResourceAsStream(new StringBuffer("/data/cctk").append(i).append(".dat").toString()));
       data = new byte[in.available()];
 
       // Each record: 4-byte train code, 2-byte segment count, then 8 bytes per segment
@@ -103,7 +100,6 @@ public final class TripSearch
       }
       SpinnerCanvas.message = new StringBuffer(String.valueOf(i * 100 / count)).append("%").toString();
       in.close();
-      position++;
     }
 
     // The code table is released after the scan; lookupTrainName reloads it on demand.
@@ -140,7 +136,6 @@ public final class TripSearch
   private TripRecord findTrip(byte[] record, int offset, int segmentCount, int[] fromIds, int[] toIds)
   {
     TripRecord trip = null;
-    new Vector();
 
     int state = 0;
     int pos = offset;
@@ -231,8 +226,8 @@ public final class TripSearch
 
   private void showAlert(String message, Displayable nextScreen)
   {
-    Alert alert;
-    (alert = new Alert("提醒")).setString(message);
+    Alert alert = new Alert("提醒");
+    alert.setString(message);
     alert.setTimeout(Alert.FOREVER);
     if (nextScreen != null) {
       // MicroEmulator shows an Alert given with its next screen at once, ahead of a spinner
@@ -644,7 +639,6 @@ public final class TripSearch
   private static String lookupTrainName(int key)
   {
     if (AppUtil.codeTable == null) {
-      System.currentTimeMillis();
       try {
         AppUtil.loadCodeTable();
       }

@@ -926,15 +926,13 @@ public class smskb
     if (deleteStore(recordName)) {
       RecordStore rsList = null;
       byte[] data = null;
-      Object itemRecord = null;
       int saved = 0; // 已写入的行数
       rsList = openStore(recordName); // 重新打开记录数据库
 
       // 更新到RMS中
       for (int i = 0; i < table.length; i++) {
-        itemRecord = table[i];
         try {
-          data = StringArrayCodec.encodeStrings( (String[])itemRecord);
+          data = StringArrayCodec.encodeStrings(table[i]);
         }
         catch (IOException e) {
           e.printStackTrace();
@@ -1329,9 +1327,7 @@ public class smskb
 
   // 查询站名
   public static String lookupName(int index) {
-    String itemString = null; //  存储读取的字符数据
-    itemString = TextLoader.getLine(index);
-    return itemString;
+    return TextLoader.getLine(index);
   }
 
 
